@@ -164,10 +164,11 @@ public class QueryServer {
     }
 
     private static Map<String, Object> birthdayBook(LocalDate date) {
+        String birthday = monthDay(date);
         Map<String, Object> result = new LinkedHashMap<>();
-        result.put("birthday", monthDay(date));
-        result.put("title", monthDay(date) + "出生的人（替代文字）");
-        standIn(result, "<p>%s出生的人的%s（替代文字）</p><p>第二段（替代文字）</p>", monthDay(date), "nature", "love",
+        result.put("birthday", birthday);
+        result.put("title", birthday + "出生的人（替代文字）");
+        standIn(result, "<p>%s出生的人的%s（替代文字）</p><p>第二段（替代文字）</p>", birthday, "nature", "love",
                 "money", "business", "health", "lucky_num", "in_love", "friend");
         return result;
     }
