@@ -9,6 +9,7 @@ package queryservice;
 
 import com.google.gson.Gson;
 import com.nlf.calendar.EightChar;
+import com.nlf.calendar.I18n;
 import com.nlf.calendar.Lunar;
 import com.nlf.calendar.Solar;
 import com.sun.net.httpserver.HttpExchange;
@@ -26,6 +27,12 @@ import java.util.Map;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class QueryServer {
+
+    static {
+        // The lunar package fills in its Chinese names (the star signs' among them) only here or once
+        // a Lunar is made: without it, a constellation query that comes first finds no sign.
+        I18n.init();
+    }
 
     private final HttpServer server;
 
@@ -146,11 +153,12 @@ public class QueryServer {
     private static Map<String, Object> constellation(String name) {
         String from = null;
         String to = null;
+        boolean before = sign(LocalDate.of(1999, 12, 31)).equals(name);
         for (LocalDate day = LocalDate.of(2000, 1, 1); day.getYear() == 2000; day = day.plusDays(1)) {
-            if (sign(day).equals(name)) {
-                from = sign(day.minusDays(1)).equals(name) ? from : monthDay(day);
-                to = sign(day.plusDays(1)).equals(name) ? to : monthDay(day);
-            }
+            boolean in = sign(day).equals(name);
+            from = in && !before ? monthDay(day) : from;
+            to = before && !in ? monthDay(day.minusDays(1)) : to;
+            before = in;
         }
         if (from == null) {
             throw new IllegalArgumentException("no such star sign " + name);
