@@ -79,7 +79,7 @@ public class BirthdayBookFragment extends Fragment {
 	}
 
 	public void fillData(){
-		String url = "http://apis.juhe.cn/fapig/birthdayBook/query?key=YOUR_API_KEY&keyword="
+		String url = "https://apis.juhe.cn/fapig/birthdayBook/query?key=YOUR_API_KEY&keyword="
 				+ Contant.YEAR + "-" + Contant.MONTH + "-" + Contant.DAY;
 		Log.i("---->", url);
 		Util.sendOkHttpRequest(url, new okhttp3.Callback() {
@@ -106,10 +106,14 @@ public class BirthdayBookFragment extends Fragment {
 		});
 	}
 
-	// what == 1: show the loaded result, what == 0: report a failed query
+	// what == 1: show the loaded result, what == 0: report a failed query; dropped once the
+	// fragment has left its activity
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			// Each text field has its paragraph tags stripped, with every closing tag turned into
 			// a line break.
 			if (msg.what == 1) {

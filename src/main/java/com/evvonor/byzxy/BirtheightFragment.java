@@ -223,11 +223,15 @@ public class BirtheightFragment extends Fragment{
 
     /**
      * Dispatches on msg.what: 1 birth-eight, 2 constellation, 3 zodiac, 0 failure. The blocks are
-     * independent ifs, so each code touches only its own views.
+     * independent ifs, so each code touches only its own views. Once the fragment has left its
+     * activity, messages are dropped.
      */
     Handler handler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if(getActivity()==null){
+                return;
+            }
             if(msg.what==1){//八字接口
                 linearLayout_values.setVisibility(View.VISIBLE);
 
@@ -435,8 +439,7 @@ public class BirtheightFragment extends Fragment{
      */
     public void getZodiacInfos(String conName1,String conName2,String conName3){
         final String userName="YOUR_ZODIAC_API_KEY";
-        // This endpoint uses plain http, unlike the two https queries above.
-        String zodiacURL="http://apis.juhe.cn/fapig/zodiac/query?key="+userName+"&keyword="+conName1+"-"+conName2+"-"+conName3;
+        String zodiacURL="https://apis.juhe.cn/fapig/zodiac/query?key="+userName+"&keyword="+conName1+"-"+conName2+"-"+conName3;
         Log.i("---->",zodiacURL.replace(userName,"***"));
         Util.sendOkHttpRequest(zodiacURL, new Callback() {
             @Override

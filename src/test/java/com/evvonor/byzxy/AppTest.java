@@ -20,6 +20,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.Contant;
 import com.evvonor.byzxy.httpUtil.Util;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import queryservice.QueryServer;
@@ -96,6 +99,9 @@ public class AppTest {
         assertEquals("12月22日-1月19日", text(activity, R.id.text_constellation_range));
         assertEquals(R.drawable.icon_tu, icon(activity, R.id.zodiacIcon));
         assertEquals(R.drawable.icon_moxie, icon(activity, R.id.constellationIcon));
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("---->")) {
+            assertFalse(item.msg, item.msg.startsWith("http:"));
+        }
     }
 
     @Test
@@ -116,7 +122,7 @@ public class AppTest {
     }
 
     @Test
-    public void failedQueriesHideThePanelAndTellTheUser() {
+    public void failedQueriesHideThePanelAndTellTheUser() throws Exception {
         // A nonzero error_code: the server knows no query under this prefix.
         System.setProperty(Util.BASE, server.base() + "/none");
         MainActivity activity = open();
@@ -130,6 +136,15 @@ public class AppTest {
         assertTrue(waitFor(() -> ShadowToast.shownToastCount() == 4));
         assertEquals(View.GONE, unanswered.findViewById(R.id.linearLayout_values).getVisibility());
         assertEquals("查询失败 请检查网络", ShadowToast.getTextOfLatestToast());
+
+        // Failures that come once the user has left: dropped, with no crash.
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            System.setProperty(Util.BASE, "http://127.0.0.1:" + silent.getLocalPort());
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, ShadowToast.shownToastCount());
     }
 
     static MainActivity open() {
