@@ -197,10 +197,10 @@ public class BirtheightFragment extends Fragment{
      * stored and message 1 is posted; any other code or a transport failure posts 0.
      */
     public void convert(){
-        final String userName="YOUR_BIRTHEIGHT_API_KEY";
-        String birthEightURL="https://apis.juhe.cn/birthEight/query?key="+userName+"&year="+year+"&month="+month+"&day="+day+"&hour="+hour;
+        final String apiKey="YOUR_BIRTHEIGHT_API_KEY";
+        String birthEightURL="https://apis.juhe.cn/birthEight/query?key="+apiKey+"&year="+year+"&month="+month+"&day="+day+"&hour="+hour;
         // The key is masked before logging so it never reaches logcat.
-        Log.i("---->",birthEightURL.replace(userName,"***"));
+        Log.i("---->",birthEightURL.replace(apiKey,"***"));
         Util.sendOkHttpRequest(birthEightURL, new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -408,9 +408,9 @@ public class BirtheightFragment extends Fragment{
      * success, 0 on failure.
      */
     public void getConstellationInfos(String conName){
-        final String userName="YOUR_CONSTELLATION_API_KEY";
-        String constellationURL="https://apis.juhe.cn/fapig/constellation/query?key="+userName+"&keyword="+conName;
-        Log.i("---->",constellationURL.replace(userName,"***"));
+        final String apiKey="YOUR_CONSTELLATION_API_KEY";
+        String constellationURL="https://apis.juhe.cn/fapig/constellation/query?key="+apiKey+"&keyword="+conName;
+        Log.i("---->",constellationURL.replace(apiKey,"***"));
         Util.sendOkHttpRequest(constellationURL, new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -437,10 +437,10 @@ public class BirtheightFragment extends Fragment{
      * The three parts are joined with "-" into a single keyword, e.g. parts 2000, 1, 1 give
      * keyword 2000-1-1.
      */
-    public void getZodiacInfos(String conName1,String conName2,String conName3){
-        final String userName="YOUR_ZODIAC_API_KEY";
-        String zodiacURL="https://apis.juhe.cn/fapig/zodiac/query?key="+userName+"&keyword="+conName1+"-"+conName2+"-"+conName3;
-        Log.i("---->",zodiacURL.replace(userName,"***"));
+    public void getZodiacInfos(String year,String month,String day){
+        final String apiKey="YOUR_ZODIAC_API_KEY";
+        String zodiacURL="https://apis.juhe.cn/fapig/zodiac/query?key="+apiKey+"&keyword="+year+"-"+month+"-"+day;
+        Log.i("---->",zodiacURL.replace(apiKey,"***"));
         Util.sendOkHttpRequest(zodiacURL, new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
