@@ -4,7 +4,6 @@ import android.app.DatePickerDialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.format.Time;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,9 +37,6 @@ public class BirthdayBookFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		 view = inflater.inflate(R.layout.fragment_birthdaybook, null);
-		Time t = new Time();
-		t.setToNow(); 
-		
 		fillData();
 		view.findViewById(R.id.text_book_birthday).setOnClickListener(
 				new View.OnClickListener() {
