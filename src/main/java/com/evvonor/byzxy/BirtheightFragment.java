@@ -136,30 +136,18 @@ public class BirtheightFragment extends Fragment{
             }
         });
 
-        int thisYear=0;
-        int thisMonth=0;
-        int thisDay=0;
-        int thisHour=0;
-        int thisMinute=0;
-
         // Seeds every field with the current local time so a query runs at once on display.
         Time t=new Time();
         t.setToNow();// 取得系统时间
-        thisYear=t .year;
+        year=t.year;
         // Time.month is 0-based like DatePicker, so add 1.
-        thisMonth=(t.month + 1);
-        thisDay=t.monthDay;
-        thisHour=t.hour;
-        thisMinute=t.minute;
+        month=t.month + 1;
+        day=t.monthDay;
+        hour=t.hour;
+        minute=t.minute;
 
-        year=thisYear;
-        month=thisMonth;
-        day=thisDay;
-        hour=thisHour;
-        minute=thisMinute;
-
-        text_date.setText(thisYear+"年"+thisMonth+"月"+thisDay+"日");
-        text_time.setText(thisHour+"点"+thisMinute+"分");
+        text_date.setText(year+"年"+month+"月"+day+"日");
+        text_time.setText(hour+"点"+minute+"分");
 
         Contant.YEAR=year;
         Contant.MONTH=month;
